@@ -253,7 +253,7 @@ public final class AnalyticsHelper {
      */
     static void saveOptOutPref(Context context, boolean optOut) {
         if (context != null) {
-            android.content.SharedPreferences prefs = android.support.v7.preference.d.a(context);
+            android.content.SharedPreferences prefs = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("enable_analytics", optOut);
@@ -269,7 +269,7 @@ public final class AnalyticsHelper {
     static boolean isAnalyticsOptedIn(Context context) {
         boolean optedIn = false;
         if (context != null) {
-            android.content.SharedPreferences prefs = android.support.v7.preference.d.a(context);
+            android.content.SharedPreferences prefs = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
             if (prefs != null) {
                 optedIn = prefs.getBoolean("enable_analytics", true);
             }

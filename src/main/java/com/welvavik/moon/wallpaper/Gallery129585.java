@@ -50,8 +50,8 @@ import java.io.InputStream;
  */
 public class Gallery129585 extends AndromoActivity {
     /** Helper used to check whether the parent activity is reachable. */
-    private static AndromoActivity.ParentHelper parentHelper =
-        new AndromoActivity.ParentHelper();
+    private static AndromoActivity.NavigationHelper parentHelper =
+        new AndromoActivity.NavigationHelper();
 
     @Override
     protected void setContentView() {
@@ -92,7 +92,7 @@ public class Gallery129585 extends AndromoActivity {
     /** Checks parent reachability through the helper. */
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
     
     protected RecyclerView.LayoutManager layoutManager;
@@ -110,7 +110,7 @@ public class Gallery129585 extends AndromoActivity {
     /**
      * Controls visibility of the "Set as wallpaper" context menu item.
      */
-    private boolean wallpaperEnabled = !WallpaperPolicy.isRestricted();
+    private boolean wallpaperEnabled = !WallpaperPolicy.isWallpaperDisabled();
 
     /**
      * Controls visibility of the "Share" context menu item.
@@ -331,7 +331,7 @@ public class Gallery129585 extends AndromoActivity {
      */
     private void setAsWallpaper(int itemId) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceSetAsIntent()) {
                 // Set as wallpaper.
                 if (wallpaperEnabled) {
                     // Retrieve photo URI.
@@ -533,11 +533,11 @@ public class Gallery129585 extends AndromoActivity {
                                         }
                                     };
 
-                                new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(onClickListener)
-                                    .b(onClickListener)
-                                    .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, onClickListener)
+                                    .setNegativeButton(android.R.string.cancel, onClickListener)
+                                    .create()
                                     .show();
                             } else {
                                 // No explanation needed,
@@ -671,7 +671,7 @@ public class Gallery129585 extends AndromoActivity {
             this.context = context;
             inflater = LayoutInflater.from(context);
 
-            imageCache = ImageLoader.getInstance(context);
+            imageCache = ImageLoader.create(context);
         }
 
         @Override
@@ -700,7 +700,7 @@ public class Gallery129585 extends AndromoActivity {
                     gridViewHolder.thumbnail.setTag(photoResourseName);
     
                     BitmapDrawable thumbnailDrawable =
-                        imageCache.loadDrawable(photoResourseName, task);
+                        imageCache.load(photoResourseName, task);
     
                     // If the cached thumbnail is valid.
                     if (thumbnailDrawable != null) {
@@ -828,7 +828,7 @@ public class Gallery129585 extends AndromoActivity {
         // If the configuration ID is uninitialized.
         if (configId == -1) {
             // Set the configuration ID.
-            configId = ThemeResolver.getConfigId(this);
+            configId = ThemeResolver.resolve(this);
         }
 
         // Set activity title.
@@ -895,7 +895,7 @@ public class Gallery129585 extends AndromoActivity {
             (LinearLayout)findViewById(R.id.contentAdLayout);
 
         // Add ad banner.
-        AdBanner.attach(this, contentLayout);
+        AdBanner.show(this, contentLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -48,7 +48,7 @@ import java.util.Map;
  * Full-screen pager over the gallery's asset photos, with menu actions to set the shown photo as
  * wallpaper and to share it.
  */
-public class Gallery129585_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery129585_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /*
      * Fields
@@ -57,7 +57,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     /**
      * Helper used to check whether the parent activity is reachable.
      */
-    private static AndromoActivity.ParentNavigationHelper navHelper = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
 
     /**
      * The ViewPager for swiping through photos.
@@ -87,7 +87,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     /**
      * Whether 'Set as wallpaper' option is enabled or disabled.
      */
-    private boolean wallpaperEnabled = ! WallpaperPolicy.isDisabled();
+    private boolean wallpaperEnabled = ! WallpaperPolicy.isWallpaperDisabled();
 
     /**
      * Whether the 'Share' option is enabled or disabled.
@@ -117,7 +117,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     /**
      * The photo loader handed to each photo fragment.
      */
-    private PhotoLoader photoLoader = null;
+    private ImageLoader photoLoader = null;
 
     /*
      * Nested Classes
@@ -380,7 +380,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -415,7 +416,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         if (wallpaperEnabled) {
             // Before Gingerbread, unless WallpaperCompat forces the chooser, the asset stream is
             // handed straight to WallpaperManager with no copy on disk.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceSetAsIntent()) {
                 String photoPath = getPhotoAssetPath(position);
                 if (photoPath != "") {
                     try {
@@ -474,8 +475,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                             // When no app handles the chooser, WallpaperCompat decides whether to
                             // take over. Otherwise the asset is set directly, using the same flag
                             // handling as the direct path above.
-                            if (WallpaperCompat.hasNoChooserHandler()) {
-                                WallpaperCompat.handleNoChooser(this);
+                            if (FallbackHelper.hasFallback()) {
+                                FallbackHelper.runFallback(this);
                             } else {
                                 // Fall back to setting the wallpaper directly.
                                 try {
@@ -514,7 +515,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         if ((position >= 0) && (position < adapter.getCount())) {
             PhotoViewerFragment f = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (f != null) {
-                f.setCaptionVisible(caption, fade);
+                f.setCaptionVisibility(caption, fade);
             }
         }
     }
@@ -538,7 +539,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         }
 
         // Prepare photo loading.
-        photoLoader = PhotoLoader.create(this);
+        photoLoader = ImageLoader.create(this);
 
         // Prepare for system-wide wallpapers changes.
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -567,11 +568,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             }
             // -1 means no starting index was passed, so the pager keeps its own first page.
             if (intentPosition != -1) {
-                pager.showPage(intentPosition, false);
+                pager.setCurrentItem(intentPosition, false);
             }
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 
@@ -719,7 +720,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         PhotoViewerFragment fragment = (PhotoViewerFragment) ((fragmentRef != null) ?
                                 fragmentRef.get() : null);
                         if ((i != position) && (fragment != null)) {
-                            fragment.setCaptionVisible(captionsVisible, false);
+                            fragment.setCaptionVisibility(captionsVisible, false);
                         }
                     }
 
@@ -868,7 +869,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The navigation helper is static, so every instance of this activity shares one helper.
-        return Gallery129585_Content.navHelper.canReachParent(this, "material");
+        return Gallery129585_Content.navHelper.isParentReachable(this, "material");
     }
 
     /**
@@ -887,7 +888,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the given page and the one after it are refreshed with the current caption state;
         // refreshPhotoFragment drops position + 1 past the last page.
         refreshPhotoFragment(position, captionsVisible, false);
@@ -895,16 +896,16 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clear any pending gesture state before configuring the new page.
-        pager.pendingGesture = null;
+        pager.activeView = null;
 
         // Position updated. Make sure photo fragment is properly configured.
         refreshPhotoFragment(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 

@@ -56,7 +56,7 @@ public class Gallery129589 extends AndromoActivity
 	/**
 	 * Read once when the activity is created. Policy changes apply only to new instances.
 	 */
-	private boolean canSetWallpaper = !WallpaperPolicy.isDisabled();
+	private boolean canSetWallpaper = !WallpaperPolicy.isWallpaperDisabled();
 	private boolean canShare = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -82,7 +82,7 @@ public class Gallery129589 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navHelper.canNavigateUp(this, "material");
+		return navHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class Gallery129589 extends AndromoActivity
 	{
 		if (canSetWallpaper == true)
 		{
-			if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.isLegacyMode()))
+			if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.forceSetAsIntent()))
 			{
 				String imagePath = getPhotoPath(index);
 
@@ -414,9 +414,9 @@ public class Gallery129589 extends AndromoActivity
 						{
 							// No app handles the chooser, so the photo is set directly, as on old
 							// platforms.
-							if (FallbackHelper.isAvailable())
+							if (FallbackHelper.hasFallback())
 							{
-								FallbackHelper.show(this);
+								FallbackHelper.runFallback(this);
 							}
 							else
 							{
@@ -532,7 +532,7 @@ public class Gallery129589 extends AndromoActivity
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		AdBanner.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -631,14 +631,15 @@ public class Gallery129589 extends AndromoActivity
 										}
 									};
 
-								android.support.v7.app.c.a builder =
-										new android.support.v7.app.c.a(this);
+								android.support.v7.app.AlertDialog.Builder builder =
+										new android.support.v7.app.AlertDialog.Builder(this);
 
 								// Customize the dialog properties
-								builder.b(dialogText).a(clickListener).b(clickListener);
+								builder.setMessage(dialogText).setPositiveButton(android.R.string.ok, clickListener)
+									.setNegativeButton(android.R.string.cancel, clickListener);
 
 								// Show the dialog
-								builder.a().show();
+								builder.create().show();
 							}
 							else
 							{

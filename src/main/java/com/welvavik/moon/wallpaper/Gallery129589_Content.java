@@ -317,10 +317,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 String dialogMessage = getString(R.string.file_save_permission_request);
 
                 AlertDialog alertDialog = new AlertDialog.Builder(this)
-                        .b(dialogMessage)
-                        .a(dialogOnClickListener)
-                        .b(dialogOnClickListener)
-                        .a();
+                        .setMessage(dialogMessage)
+                        .setPositiveButton(android.R.string.ok, dialogOnClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogOnClickListener)
+                        .create();
 
                 alertDialog.show();
             } else {
@@ -564,7 +564,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
     /** Methods of the ViewPager.OnPageChangeListener interface ---------------------------------- */
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int pixels) {
         // scrolling is in progress, update the two fragments that are currently visible, including caption visibility
         refreshFragment(i, captionsVisible, false);
         // i + 1 is the neighbouring page that is partly visible during the scroll. On the last
@@ -573,14 +573,14 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // scroll is finished, update the newly selected fragment to display the correct caption text
         viewPager.activeView = null;
         refreshFragment(i, captionsVisible, false);
     }
 
     @Override
-    public final void a(int i) { /* ignore this event */ }
+    public final void onPageScrollStateChanged(int i) { /* ignore this event */ }
     /** Methods of the ViewPager.OnPageChangeListener interface ---------------------------------- */
 
     /**

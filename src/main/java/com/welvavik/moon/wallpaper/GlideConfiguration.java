@@ -1,5 +1,8 @@
 package com.welvavik.moon.wallpaper;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
@@ -10,9 +13,13 @@ import com.bumptech.glide.module.GlideModule;
 public class GlideConfiguration implements GlideModule {
     /** Interface methods ------------------------------------------------------------------------ */
     @Override
-    public final void a(GlideBuilder glideBuilder) {
+    public final void applyOptions(Context context, GlideBuilder glideBuilder) {
         // prefer ARGB_8888 when decoding images
-        glideBuilder.g = DecodeFormat.PREFER_ARGB_8888;
+        glideBuilder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public final void registerComponents(Context context, Glide glide) {
     }
     /** Interface methods ------------------------------------------------------------------------ */
 }
