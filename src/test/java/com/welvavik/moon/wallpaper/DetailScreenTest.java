@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
@@ -34,6 +33,7 @@ import static com.welvavik.moon.wallpaper.IndexScreenTest.FOLDER_129589;
 import static com.welvavik.moon.wallpaper.IndexScreenTest.assertSetAsChooser;
 import static com.welvavik.moon.wallpaper.IndexScreenTest.assertShareChooser;
 import static com.welvavik.moon.wallpaper.IndexScreenTest.chooseContextItem;
+import static com.welvavik.moon.wallpaper.IndexScreenTest.clickDialogButton;
 import static com.welvavik.moon.wallpaper.IndexScreenTest.hasEvent;
 import static com.welvavik.moon.wallpaper.IndexScreenTest.idle;
 import static com.welvavik.moon.wallpaper.IndexScreenTest.longPress;
@@ -185,14 +185,10 @@ public class DetailScreenTest {
         shadowOf(application.getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE)
-                .performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -278,9 +274,7 @@ public class DetailScreenTest {
                 .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         longPress(page(activity.pagerAdapter.fragmentRefs, 2).findViewById(R.id.photo));
         chooseContextItem(0);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE)
-                .performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).getNextStartedActivity();
         activity.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },

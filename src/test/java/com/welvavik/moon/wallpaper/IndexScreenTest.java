@@ -101,6 +101,12 @@ public class IndexScreenTest {
         return items;
     }
 
+    /** Clicks a button of the support AlertDialog shown last. */
+    static void clickDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
     static void chooseContextItem(int index) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
         idle();
@@ -283,17 +289,13 @@ public class IndexScreenTest {
 
         longPress(cell(activity, 2));
         chooseContextItem(0);
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        dialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         longPress(cell(activity, 2));
         chooseContextItem(0);
-        dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
@@ -409,9 +411,7 @@ public class IndexScreenTest {
 
         longPress(cell(activity, 2));
         chooseContextItem(0);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE)
-                .performClick();
-        idle();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).getNextStartedActivity();
 
