@@ -26,6 +26,11 @@ public class AppStartTest {
             String gallery = screen.getClass().getSimpleName();
             int indexFiles = screen.getResources().getStringArray(screen.getResources()
                     .getIdentifier(gallery + "_photo_index_files", "array", screen.getPackageName())).length;
+            assertEquals(screen.getString(screen.getResources().getIdentifier(gallery + "_activity_title", "string",
+                    screen.getPackageName())), screen.getTitle().toString());
+            // A top-level screen has no parent to go up to.
+            assertEquals(0, ((AndromoActivity) screen).getSupportActionBar().getDisplayOptions()
+                    & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP);
             RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
             assertEquals(indexFiles, recycler.getAdapter().getItemCount());
             assertEquals(indexFiles, recycler.getChildCount());

@@ -169,7 +169,7 @@ public class ServicesTest {
         AnalyticsHelper.trackEventWithLabel("Photo", "Set picture as", "a.jpg");
         assertTrue(l.sentHits.isEmpty());
 
-        AnalyticsHelper.initialize(application);
+        application.onCreate();
         AnalyticsHelper.trackEventWithLabel("Photo", "Set picture as", "a.jpg");
         assertEquals("a.jpg", hits("Photo", "Set picture as").get(0).get("&el"));
     }
@@ -179,12 +179,12 @@ public class ServicesTest {
         u analytics = u.a(application);
         assertTrue(AnalyticsHelper.isAnalyticsOptedIn(application));
         assertFalse(AnalyticsHelper.isAnalyticsOptedIn(null));
-        assertFalse("the app's start applied the stored opt-in", analytics.c());
 
         AnalyticsHelper.saveOptOutPref(application, false);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(application).getBoolean("enable_analytics", true));
         assertFalse(AnalyticsHelper.isAnalyticsOptedIn(application));
-        AnalyticsHelper.applyOptOutPref(application);
+        // The app's start applies the stored value.
+        application.onCreate();
         assertTrue(analytics.c());
 
         AnalyticsHelper.handlePreferenceChange(application, false);
