@@ -77,9 +77,17 @@ public class ImageLoader {
 				BitmapDrawable image;
 
 				// Drains the queue until it is empty. The thread then ends, and load starts a new
-				// one for the next request.
-				while (pendingRequests.size() > 0) {
-					final LoadRequest request = pendingRequests.remove(0);
+				// one for the next request. The end is decided under the lock load adds under, so
+				// a request added meanwhile is never left in the queue.
+				while (true) {
+					final LoadRequest request;
+					synchronized (pendingRequests) {
+						if (pendingRequests.isEmpty()) {
+							loaderRunning = false;
+							break;
+						}
+						request = pendingRequests.remove(0);
+					}
 					if (request == null) {
 						break;
 					}
@@ -165,6 +173,8 @@ public class ImageLoader {
 	private WeakReference<Context> contextRef = null;
 
 	private Thread loaderThread = new Thread(this.loaderTask);
+	/** Set while a worker drains the queue; guarded by pendingRequests. */
+	private boolean loaderRunning = false;
 
 	private ImageLoader(BitmapCache cache, Context context) {
 		this.cache = cache;
@@ -191,15 +201,18 @@ public class ImageLoader {
 		}
 
 		LoadRequest request = new LoadRequest(key, callback);
-		this.pendingRequests.add(request);
+		synchronized (this.pendingRequests) {
+			this.pendingRequests.add(request);
 
-		// A Thread can be started only once, so a finished worker is replaced rather than
-		// restarted.
-		if (this.loaderThread.getState() == Thread.State.NEW) {
-			this.loaderThread.start();
-		} else if (this.loaderThread.getState() == Thread.State.TERMINATED) {
-			this.loaderThread = new Thread(this.loaderTask);
-			this.loaderThread.start();
+			// A Thread can be started only once, so a finished worker is replaced rather than
+			// restarted.
+			if (this.loaderThread.getState() == Thread.State.NEW) {
+				this.loaderThread.start();
+			} else if (!this.loaderRunning) {
+				this.loaderThread = new Thread(this.loaderTask);
+				this.loaderThread.start();
+			}
+			this.loaderRunning = true;
 		}
 
 		return null;
