@@ -86,6 +86,9 @@ public class DetailScreenTest {
         int expected = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(assetPath))
                 .getPixel(5, 5);
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        for (int tries = 0; tries < 200 && photo.getDrawable() == null; tries++) {
+            settle();
+        }
         assertEquals(expected, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
         assertEquals(title, ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(caption, ((TextView) page.findViewById(R.id.caption)).getText().toString());

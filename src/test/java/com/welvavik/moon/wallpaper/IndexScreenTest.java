@@ -186,7 +186,9 @@ public class IndexScreenTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
         ImageView thumbnail = (ImageView) holder.itemView.findViewById(R.id.thumbnail);
         adapter.onBindViewHolder(other, 1);
-        settle();
+        for (int tries = 0; tries < 200 && other.itemView.findViewById(R.id.thumbnail).getTag() != null; tries++) {
+            settle();
+        }
 
         // Position 0 is still loading when the view is bound again to position 1, which is cached.
         adapter.onBindViewHolder(holder, 0);
