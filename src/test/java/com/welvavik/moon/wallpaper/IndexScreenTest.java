@@ -201,6 +201,33 @@ public class IndexScreenTest {
     }
 
     @Test
+    public void aPhotoAskedForAsTheLoaderRunsOutOfWorkIsStillLoaded() throws Exception {
+        final String[] photos = {FOLDER_129585 + "red_moon.jpg", FOLDER_129585 + "copper_moon.jpg",
+                FOLDER_129585 + "rising_moon.jpg", FOLDER_129585 + "full_eclipse.jpg",
+                FOLDER_129589 + "first_contact.jpg", FOLDER_129589 + "umbra.jpg", FOLDER_129589 + "last_light.jpg"};
+        final int[] loaded = new int[1];
+        // Each photo is asked for from the callback of the one before, as the loader's thread is
+        // finding its queue empty; fresh loaders repeat that moment.
+        for (int round = 0; round < 10; round++) {
+            final ImageLoader loader = ImageLoader.create(application);
+            loaded[0] = 0;
+            loader.load(photos[0], new ImageLoader.LoadCallback() {
+                @Override
+                public void onLoaded(BitmapDrawable image) {
+                    if (++loaded[0] < photos.length) {
+                        loader.load(photos[loaded[0]], this);
+                    }
+                }
+            });
+            long end = System.currentTimeMillis() + 3000;
+            while (loaded[0] < photos.length && System.currentTimeMillis() < end) {
+                idle();
+            }
+            assertEquals(photos.length, loaded[0]);
+        }
+    }
+
+    @Test
     public void tapOpensTheDetailScreenAtThatPosition() throws Exception {
         Gallery129585 activity = start(Gallery129585.class);
         int adEvents = com.google.analytics.tracking.android.l.sentHits.size();
