@@ -46,7 +46,7 @@ public class ImageLoader {
 		/**
 		 * Soft references let bitmaps be reclaimed under memory pressure, so contains can stay
 		 * true after a bitmap is cleared. Callers check contains before get and treat null as a
-		 * miss.
+		 * miss. The worker puts while the main thread reads, so each call holds the cache's lock.
 		 */
 		private final HashMap<String, SoftReference<Bitmap>> bitmaps = new HashMap<>();
 
@@ -54,17 +54,17 @@ public class ImageLoader {
 		}
 
 		@Override
-		public final Bitmap get(String id) {
+		public final synchronized Bitmap get(String id) {
 			return this.bitmaps.get(id).get();
 		}
 
 		@Override
-		public final void put(String id, Bitmap bitmap) {
+		public final synchronized void put(String id, Bitmap bitmap) {
 			this.bitmaps.put(id, new SoftReference<>(bitmap));
 		}
 
 		@Override
-		public final boolean contains(String id) {
+		public final synchronized boolean contains(String id) {
 			return this.bitmaps.containsKey(id);
 		}
 	}
