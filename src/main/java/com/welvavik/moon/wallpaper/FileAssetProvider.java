@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -50,8 +51,8 @@ public class FileAssetProvider extends ContentProvider {
 
 	@Override
 	public AssetFileDescriptor openAssetFile(final Uri uri, final String mode) throws FileNotFoundException {
-		// Drops the leading slash, so the path "/file.jpg" names the asset "file.jpg".
-		final String relativeFileName = uri.getPath().substring(1);
+		// Drops the leading slash, so the path "/file.jpg" names the asset "file.jpg"; no path names none.
+		final String relativeFileName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
 		if (relativeFileName == null) {
 			throw new FileNotFoundException(getErrorMessage(uri));
 		}
@@ -74,7 +75,7 @@ public class FileAssetProvider extends ContentProvider {
 	@Override
 	public AssetFileDescriptor openTypedAssetFile(final Uri uri, final String mimeTypeFilter, final Bundle opts)
 			throws FileNotFoundException {
-		final String relativeFileName = uri.getPath().substring(1);
+		final String relativeFileName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
 		if (relativeFileName == null) {
 			throw new FileNotFoundException(getErrorMessage(uri));
 		}
@@ -89,7 +90,7 @@ public class FileAssetProvider extends ContentProvider {
 	@Override
 	public Cursor query(final Uri resourceUri, final String[] projection, final String selection,
 			final String[] selectionArgs, final String sortOrder) {
-		final String relativeFileName = resourceUri.getPath().substring(1);
+		final String relativeFileName = TextUtils.isEmpty(resourceUri.getPath()) ? null : resourceUri.getPath().substring(1);
 		// Zero stands for an unknown length, so a missing asset and an empty asset both leave out
 		// the SIZE column.
 		long length = 0;
