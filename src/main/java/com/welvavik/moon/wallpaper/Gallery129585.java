@@ -348,8 +348,12 @@ public class Gallery129585 extends AndromoActivity {
                             InputStream photoInputStream = getResources()
                                 .getAssets().open(photoFilePath);
                     
-                            WallpaperManager.getInstance(this).setStream(
-                                photoInputStream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(
+                                    photoInputStream);
+                            } finally {
+                                photoInputStream.close();
+                            }
     
                             // Tracked user activity.
                             getActivityTitleForAnalytics();
@@ -411,6 +415,10 @@ public class Gallery129585 extends AndromoActivity {
                         photoUri = null;
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+
                     // If a URI has been obtained.
                     if (photoUri != null) {
                         // Launch wallpaper picker.
@@ -453,8 +461,12 @@ public class Gallery129585 extends AndromoActivity {
                                                 getResources().getAssets().open(
                                                     photoFilePath);
                     
-                                            WallpaperManager.getInstance(
-                                                this).setStream(photoInputStream);
+                                            try {
+                                                WallpaperManager.getInstance(
+                                                    this).setStream(photoInputStream);
+                                            } finally {
+                                                photoInputStream.close();
+                                            }
                             
                                             // Tracked user activity.
                                             getActivityTitleForAnalytics();

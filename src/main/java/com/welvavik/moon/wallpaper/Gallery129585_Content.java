@@ -425,7 +425,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         // cannot be read.
                         wallpaperJustSet = true;
                         InputStream stream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                         AnalyticsHelper.trackEvent("Photo", "Set as wallpaper");
@@ -456,6 +460,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         values.put("_data", absolutePath);
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (mediaUri != null) {
                         Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachIntent.setDataAndType(mediaUri, "image/*");
@@ -484,7 +491,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                         try {
                                             wallpaperJustSet = true;
                                             InputStream stream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                                             AnalyticsHelper.trackEvent("Photo", "Set as wallpaper");

@@ -337,7 +337,14 @@ public class Gallery129589 extends AndromoActivity
 
 						InputStream imageStream = getResources().getAssets().open(imagePath);
 
-						WallpaperManager.getInstance(this).setStream(imageStream);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(imageStream);
+						}
+						finally
+						{
+							imageStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 						AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", imagePath);
@@ -387,6 +394,11 @@ public class Gallery129589 extends AndromoActivity
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 
+					if (cursor != null)
+					{
+						cursor.close();
+					}
+
 					if (contentUri != null)
 					{
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -433,7 +445,14 @@ public class Gallery129589 extends AndromoActivity
 											InputStream imageStream =
 												getResources().getAssets().open(imagePath2);
 
-											WallpaperManager.getInstance(this).setStream(imageStream);
+											try
+											{
+												WallpaperManager.getInstance(this).setStream(imageStream);
+											}
+											finally
+											{
+												imageStream.close();
+											}
 
 											getActivityTitleForAnalytics();
 											AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", imagePath2);

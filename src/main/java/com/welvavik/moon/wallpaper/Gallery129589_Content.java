@@ -464,7 +464,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         wallpaperSetPending = true;
                         wallpaperInputStream = getResources().getAssets().open(selectedPicturePath);
                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(wallpaperInputStream);
+                        try { wallpaperManager.setStream(wallpaperInputStream); } finally { wallpaperInputStream.close(); }
 
                         getActivityTitleForAnalytics();
                         AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", selectedPicturePath);
@@ -503,6 +503,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             values.put(MediaStore.MediaColumns.DATA, mediaFilePath);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) { cursor.close(); }
 
                         if (wallpaperUri != null) {
                             // Create the intent. Setting the MIME type to "image/*" limits the chooser to apps that
@@ -538,7 +539,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                                 wallpaperSetPending = true;
                                                 wallpaperInputStream = getResources().getAssets().open(wallpaperFilePath);
                                                 final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(wallpaperInputStream);
+                                                try { wallpaperManager.setStream(wallpaperInputStream); } finally { wallpaperInputStream.close(); }
 
                                                 getActivityTitleForAnalytics();
                                                 AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", wallpaperFilePath);
