@@ -244,6 +244,8 @@ public class Gallery129585 extends AndromoActivity {
                         return targetUri2;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is never offered as the wallpaper.
+                        targetFile.delete();
                     }
                 }
 

@@ -284,7 +284,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         return destinationUri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // The destination URI is returned even when the copy fails.
+                        // The destination URI is returned even when the copy fails, but the partial
+                        // copy is removed, so setPhotoAsWallpaper finds no file to offer.
+                        pictureFile.delete();
                         return destinationUri;
                     }
                 }

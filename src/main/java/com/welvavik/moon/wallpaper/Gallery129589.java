@@ -216,9 +216,10 @@ public class Gallery129589 extends AndromoActivity
 					}
 					catch (IOException e)
 					{
-						// On a copy failure the trace is printed and the target URI is still
-						// returned.
+						// On a copy failure the trace is printed, the partial copy is removed so no
+						// chooser offers it, and the target URI is still returned.
 						e.printStackTrace();
+						outputFile.delete();
 					}
 				}
 

@@ -245,9 +245,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         // The scan broadcast asks the media scanner to index the new file, so it
                         // shows up in galleries and in the MediaStore query in applyPhoto.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, pictureUri));
-                    } catch (IOException e) { e.printStackTrace(); }
+                    } catch (IOException e) { e.printStackTrace(); picture.delete(); }
                 }
 
+                // After a failed copy the URI names no file, so applyPhoto offers nothing.
                 return pictureUri;
             }
         }
