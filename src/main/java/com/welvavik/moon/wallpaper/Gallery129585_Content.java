@@ -416,7 +416,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     private void setPhotoAsWallpaper(int position) {
         Uri mediaUri = null;
         if (wallpaperEnabled) {
-            // Before Gingerbread, unless WallpaperCompat forces the chooser, the asset stream is
+            // Before Gingerbread, unless FallbackHelper forces the chooser, the asset stream is
             // handed straight to WallpaperManager with no copy on disk.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceSetAsIntent()) {
                 String photoPath = getPhotoAssetPath(position);
@@ -481,7 +481,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
-                            // When no app handles the chooser, WallpaperCompat decides whether to
+                            // When no app handles the chooser, FallbackHelper decides whether to
                             // take over. Otherwise the asset is set directly, using the same flag
                             // handling as the direct path above.
                             if (FallbackHelper.hasFallback()) {

@@ -207,7 +207,8 @@ public class IndexScreenTest {
                 FOLDER_129589 + "first_contact.jpg", FOLDER_129589 + "umbra.jpg", FOLDER_129589 + "last_light.jpg"};
         final int[] loaded = new int[1];
         // Each photo is asked for from the callback of the one before, as the loader's thread is
-        // finding its queue empty; fresh loaders repeat that moment.
+        // finding its queue empty; fresh loaders repeat that moment. The looper runs with no pause,
+        // so each callback comes while that thread is still ending.
         for (int round = 0; round < 10; round++) {
             final ImageLoader loader = ImageLoader.create(application);
             loaded[0] = 0;
