@@ -21,6 +21,6 @@ public class AndromoApplication extends Application {
         AnalyticsHelper.initialize(this);
         AnalyticsHelper.applyOptOutPref(this);
 
-        com.flurry.android.a.a(this, new FlurryReporter$1());
+        com.flurry.android.a.a(this, new FlurryReporter.SessionListener());
     }
 }

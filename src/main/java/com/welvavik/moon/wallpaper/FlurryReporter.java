@@ -41,4 +41,17 @@ public final class FlurryReporter {
             com.flurry.android.a.b();
         }
     }
+
+    /**
+     * Passes the package name to a.a on its own, then again inside the "app_launch" parameters.
+     */
+    static final class SessionListener implements com.flurry.android.b {
+        @Override
+        public final void a() {
+            com.flurry.android.a.a("package_name", "com.welvavik.moon.wallpaper");
+            Map<String, String> params = new HashMap<>();
+            params.put("package_name", "com.welvavik.moon.wallpaper");
+            com.flurry.android.a.a("app_launch", params);
+        }
+    }
 }
