@@ -14,7 +14,7 @@ import java.util.Timer;
  */
 public final class AnalyticsHelper {
     private static boolean analyticsEnabled = true;
-    private static boolean flurryEnabled = false;
+    private static boolean trackerEnabled = false;
     private static boolean stubEnabled = false;
 
     /**
@@ -26,7 +26,7 @@ public final class AnalyticsHelper {
     static void initialize(Context context) {
         appContext = context;
 
-        if (flurryEnabled) {
+        if (trackerEnabled) {
             AnalyticsTracker tracker = AnalyticsTracker.getInstance();
             tracker.init(context);
         }
@@ -92,7 +92,7 @@ public final class AnalyticsHelper {
             }
         }
 
-        if (flurryEnabled) {
+        if (trackerEnabled) {
             AnalyticsTracker tracker = AnalyticsTracker.getInstance();
             if (!AnalyticsTracker.isDryRun()) {
                 tracker.sendScreenName(name);
@@ -129,7 +129,7 @@ public final class AnalyticsHelper {
             }
         }
 
-        if (flurryEnabled) {
+        if (trackerEnabled) {
             AnalyticsTracker tracker = AnalyticsTracker.getInstance();
             if (!AnalyticsTracker.isDryRun()) {
                 tracker.sendEvent("", "", "", 0L);
@@ -153,7 +153,7 @@ public final class AnalyticsHelper {
     }
 
     static void trackEvent(String category, String action) {
-        if (flurryEnabled) {
+        if (trackerEnabled) {
             AnalyticsTracker tracker = AnalyticsTracker.getInstance();
             if (!AnalyticsTracker.isDryRun()) {
                 tracker.sendEvent(category, action, null, null);
@@ -169,7 +169,7 @@ public final class AnalyticsHelper {
     }
 
     static void trackScreen(String name) {
-        if (flurryEnabled) {
+        if (trackerEnabled) {
             AnalyticsTracker tracker = AnalyticsTracker.getInstance();
             tracker.sendScreenName(name);
         }
@@ -204,7 +204,7 @@ public final class AnalyticsHelper {
     }
 
     static boolean isAnyEnabled() {
-        return analyticsEnabled || flurryEnabled || stubEnabled;
+        return analyticsEnabled || trackerEnabled || stubEnabled;
     }
 
     /**
@@ -217,7 +217,7 @@ public final class AnalyticsHelper {
         com.google.analytics.tracking.android.u ga = com.google.analytics.tracking.android.u.a(context);
         ga.a(optOut);
 
-        if (flurryEnabled) {
+        if (trackerEnabled) {
             // Ordering: the "Disabled" event is logged before the tracker receives the new value,
             // and the "Enabled" event after it.
             if (optOut) {
@@ -251,12 +251,12 @@ public final class AnalyticsHelper {
      * Stores the argument exactly as given under "enable_analytics". commit writes it
      * synchronously. A null context or null preferences make this a no-op.
      */
-    static void saveOptOutPref(Context context, boolean optOut) {
+    static void saveOptOutPref(Context context, boolean optedIn) {
         if (context != null) {
             android.content.SharedPreferences prefs = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("enable_analytics", optOut);
+                editor.putBoolean("enable_analytics", optedIn);
                 editor.commit();
             }
         }

@@ -34,7 +34,7 @@ public final class AnalyticsTracker {
     public final void init(Context context) {
         // Captured before appContext is assigned below. A call with a null context, or while
         // disabled, leaves appContext null, so a later call can still run the setup at the end.
-        boolean shouldAnswer = appContext == null;
+        boolean firstInit = appContext == null;
         if (context != null && enabled) {
             // Keeps the application context so the singleton does not hold on to an activity.
             appContext = context.getApplicationContext();
@@ -45,12 +45,12 @@ public final class AnalyticsTracker {
             easyTracker.a("&av", "5.0.11");
         }
 
-        if (shouldAnswer && easyTracker != null) {
+        if (firstInit && easyTracker != null) {
             com.google.analytics.tracking.android.q gaInstance = com.google.analytics.tracking.android.q.a();
             boolean optedIn = !com.google.analytics.tracking.android.u.a(appContext).c();
             AnalyticsHelper.saveOptOutPref(appContext, optedIn);
-            int dispositionPeriod = 300;
-            gaInstance.a(dispositionPeriod);
+            int dispatchPeriod = 300;
+            gaInstance.a(dispatchPeriod);
 
             // The previous default handler is read first and passed to the replacement's
             // constructor.
