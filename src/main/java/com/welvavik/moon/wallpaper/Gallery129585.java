@@ -101,9 +101,9 @@ public class Gallery129585 extends AndromoActivity {
     int pendingPermissionRequest;
 
     /**
-     * The configuration ID, resolved when the activity is created.
+     * The theme's accent color, resolved when the activity is created.
      */
-    int configId = -1;
+    int accentColor = -1;
     
     private int selectedIndex = -1;
     
@@ -148,7 +148,7 @@ public class Gallery129585 extends AndromoActivity {
     
     private Uri prepareWallpaperUri(
         int itemId,
-        boolean copyToExternalStorage) {
+        boolean forWallpaper) {
         // Retrieve photo URI.
         String photoFilePath = getPhotoPath(itemId);
 
@@ -166,7 +166,7 @@ public class Gallery129585 extends AndromoActivity {
 
                 // Set the target file extension and name to something
                 //valid.
-                if (copyToExternalStorage) {
+                if (forWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
                         filenameJustExt =
                             fileName.substring(fileName.lastIndexOf("."));
@@ -205,24 +205,24 @@ public class Gallery129585 extends AndromoActivity {
 
                 // There should be a valid external storage directory to work
                 //with.
-                String targetUriString2 = targetDirectory.getAbsolutePath();
+                String targetUriString = targetDirectory.getAbsolutePath();
 
-                if (targetUriString2 != null) {
+                if (targetUriString != null) {
                     // Build a unique URI in the target directory.
-                    targetUriString2 =
+                    targetUriString =
                         buildUniqueFileUri(
-                            targetUriString2,
+                            targetUriString,
                             filenameNoExt,
                             filenameJustExt);
                 }
 
-                Uri targetUri2 = null;
+                Uri targetUri = null;
 
-                if (targetUriString2 != null) {
-                    targetUri2 = Uri.parse(targetUriString2);
+                if (targetUriString != null) {
+                    targetUri = Uri.parse(targetUriString);
 
-                    if (targetUri2 != null) {
-                        targetFile = new File(targetUri2.getPath());
+                    if (targetUri != null) {
+                        targetFile = new File(targetUri.getPath());
                     }
                 }
 
@@ -239,9 +239,9 @@ public class Gallery129585 extends AndromoActivity {
                         sendBroadcast(
                             new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
-                                targetUri2));
+                                targetUri));
 
-                        return targetUri2;
+                        return targetUri;
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed, so it is never offered as the wallpaper.
@@ -249,7 +249,7 @@ public class Gallery129585 extends AndromoActivity {
                     }
                 }
 
-                return targetUri2;
+                return targetUri;
             }
         }
 
@@ -668,7 +668,7 @@ public class Gallery129585 extends AndromoActivity {
     public final class IndexAdapter
         extends RecyclerView.Adapter {
 
-        private ImageLoader imageCache = null;
+        private ImageLoader imageLoader = null;
         
         int photoArrayResId =
             R.array.Gallery129585_photo_index_files;
@@ -685,7 +685,7 @@ public class Gallery129585 extends AndromoActivity {
             this.context = context;
             inflater = LayoutInflater.from(context);
 
-            imageCache = ImageLoader.create(context);
+            imageLoader = ImageLoader.create(context);
         }
 
         @Override
@@ -714,7 +714,7 @@ public class Gallery129585 extends AndromoActivity {
                     gridViewHolder.thumbnail.setTag(photoResourseName);
     
                     BitmapDrawable thumbnailDrawable =
-                        imageCache.load(photoResourseName, task);
+                        imageLoader.load(photoResourseName, task);
     
                     // If the cached thumbnail is valid.
                     if (thumbnailDrawable != null) {
@@ -839,10 +839,10 @@ public class Gallery129585 extends AndromoActivity {
         // These two calls must stay matched.
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
-        // If the configuration ID is uninitialized.
-        if (configId == -1) {
-            // Set the configuration ID.
-            configId = ThemeResolver.resolve(this);
+        // If the accent color is uninitialized.
+        if (accentColor == -1) {
+            // Set the accent color.
+            accentColor = ThemeResolver.resolve(this);
         }
 
         // Set activity title.

@@ -120,7 +120,7 @@ public class Gallery129589 extends AndromoActivity
 		}
 	}
 
-	private Uri exportPhoto(int index, boolean masterCopy)
+	private Uri exportPhoto(int index, boolean forWallpaper)
 	{
 		String photoFile = getPhotoPath(index);
 
@@ -137,7 +137,7 @@ public class Gallery129589 extends AndromoActivity
 				String extension = targetFileName.substring(targetFileName.lastIndexOf("."));
 
 				// Check file name
-				if (masterCopy == true)
+				if (forWallpaper == true)
 				{
 					if ((targetFileName != null) && (!"".equals(targetFileName)))
 					{

@@ -157,7 +157,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
                 if (photoIDs != null && photoTitles != null && photoCaptions != null) {
                     // create a new instance of PhotoViewerFragment for the photo at this position
-                    fragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + photoIDs[position], photoTitles[position], photoCaptions[position], captionsVisible, viewerSettings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + photoIDs[position], photoTitles[position], photoCaptions[position], captionsVisible, photoLoader);
                 }
             }
 
@@ -341,7 +341,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      *                   should be invalidated.
      */
     private void refreshFragment(int index, boolean captionsVisible, boolean invalidate) {
-        // Indexes outside the page range are ignored. This covers the i + 1 refresh while
+        // Indexes outside the page range are ignored. This covers the position + 1 refresh while
         // scrolling on the last page.
         if ((index >= 0) && (index < pagerAdapter.getCount())) {
             // This goes through instantiateItem so the fragment the pager already holds for the
@@ -566,23 +566,23 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
     /** Methods of the ViewPager.OnPageChangeListener interface ---------------------------------- */
     @Override
-    public final void onPageScrolled(int i, float v, int pixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // scrolling is in progress, update the two fragments that are currently visible, including caption visibility
-        refreshFragment(i, captionsVisible, false);
-        // i + 1 is the neighbouring page that is partly visible during the scroll. On the last
+        refreshFragment(position, captionsVisible, false);
+        // position + 1 is the neighbouring page that is partly visible during the scroll. On the last
         // page it is out of range, and refreshFragment drops it.
-        refreshFragment(i + 1, captionsVisible, false);
+        refreshFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // scroll is finished, update the newly selected fragment to display the correct caption text
         viewPager.activeView = null;
-        refreshFragment(i, captionsVisible, false);
+        refreshFragment(position, captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) { /* ignore this event */ }
+    public final void onPageScrollStateChanged(int state) { /* ignore this event */ }
     /** Methods of the ViewPager.OnPageChangeListener interface ---------------------------------- */
 
     /**
@@ -593,7 +593,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     /**
      * holds the {@link ImageLoader} that is passed to the photo fragments.
      */
-    private ImageLoader viewerSettings = null;
+    private ImageLoader photoLoader = null;
 
     /**
      * defines the permission request mode that is currently active.
@@ -622,7 +622,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else { captionsVisible = captionsEnabledByDefault; }
 
-        viewerSettings = ImageLoader.create(this);
+        photoLoader = ImageLoader.create(this);
 
         // register for wallpaper changes
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
