@@ -22,7 +22,7 @@ public class InterstitialHelper extends InterstitialHelperBase {
     }
 
     @Override
-    protected int getAdType() {
+    protected int getActionTiming() {
         return ActionTiming.AFTER_READY_CHECK;
     }
 

@@ -37,7 +37,7 @@ public abstract class InterstitialHelperBase {
 
     /**
      * tries to show the ad.
-     * @param onAdCompleteAction the action that should be run depending on the timing returned by {@link #getAdType()}.
+     * @param onAdCompleteAction the action that should be run depending on the timing returned by {@link #getActionTiming()}.
      * @return true if the ad is ready for presenting, false otherwise.
      */
     public final boolean showAd(Runnable onAdCompleteAction) {
@@ -45,7 +45,7 @@ public abstract class InterstitialHelperBase {
 
         // With BEFORE_AD the action is run and cleared here, so the later ready check finds
         // nothing left to run.
-        if (getAdType() == ActionTiming.BEFORE_AD) {
+        if (getActionTiming() == ActionTiming.BEFORE_AD) {
             runPendingAction();
             AdBanner.refresh();
         }
@@ -53,7 +53,7 @@ public abstract class InterstitialHelperBase {
         boolean isAdReady = isAdReady();
 
         // if the ad isn't ready, or the action should run after the ready check, call it immediately
-        if (!isAdReady || (getAdType() == ActionTiming.AFTER_READY_CHECK)) {
+        if (!isAdReady || (getActionTiming() == ActionTiming.AFTER_READY_CHECK)) {
             runPendingAction();
             AdBanner.refresh();
         }
@@ -91,7 +91,7 @@ public abstract class InterstitialHelperBase {
      * ad has finished and {@link ActionTiming#AFTER_COMPLETED_OR_SKIPPED} to run it when the ad has finished or
      * has been skipped.
      */
-    protected abstract int getAdType();
+    protected abstract int getActionTiming();
 
     /**
      * determines whether an ad is ready to be shown.
@@ -115,7 +115,7 @@ public abstract class InterstitialHelperBase {
     protected final void handleAdCompleted() {
         // With BEFORE_AD or AFTER_READY_CHECK the action has already run, so only the completion
         // timings run it here.
-        if ((getAdType() == ActionTiming.AFTER_COMPLETED) || (getAdType() == ActionTiming.AFTER_COMPLETED_OR_SKIPPED)) { runPendingAction(); }
+        if ((getActionTiming() == ActionTiming.AFTER_COMPLETED) || (getActionTiming() == ActionTiming.AFTER_COMPLETED_OR_SKIPPED)) { runPendingAction(); }
 
         AdBanner.refresh();
     }
@@ -125,7 +125,7 @@ public abstract class InterstitialHelperBase {
      */
     protected final void handleAdSkipped() {
         // if the action should also be run when the ad hasn't been shown, run the pending action now
-        if (getAdType() == ActionTiming.AFTER_COMPLETED_OR_SKIPPED) { runPendingAction(); }
+        if (getActionTiming() == ActionTiming.AFTER_COMPLETED_OR_SKIPPED) { runPendingAction(); }
 
         AdBanner.refresh();
     }

@@ -258,7 +258,7 @@ public class ServicesTest {
         }
 
         @Override
-        protected int getAdType() {
+        protected int getActionTiming() {
             return timing;
         }
 
