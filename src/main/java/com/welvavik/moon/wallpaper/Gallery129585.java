@@ -184,7 +184,7 @@ public class Gallery129585 extends AndromoActivity {
 
                 // getExternalStoragePublicDirectory exists from API 8. Older builds compose the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDirectory = new File(Environment
                         .getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES),
@@ -333,7 +333,7 @@ public class Gallery129585 extends AndromoActivity {
      */
     private void setAsWallpaper(int itemId) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceSetAsIntent()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceSetAsIntent()) {
                 // Set as wallpaper.
                 if (wallpaperEnabled) {
                     // Retrieve photo URI.
@@ -505,9 +505,9 @@ public class Gallery129585 extends AndromoActivity {
         int itemId = item.getItemId();
         boolean ret = false;
 
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns for a holder with no
+        // getAdapterPosition returns RecyclerView.NO_POSITION for a holder with no
         // current position. Such items go to the superclass instead of indexing the photo arrays.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 // Set as wallpaper.
                 case 1:
@@ -663,7 +663,7 @@ public class Gallery129585 extends AndromoActivity {
      * Starts as LAYOUT_TYPE_GRID. Only the grid layout uses columnCount and the spacing
      * decoration.
      */
-    private int layoutType = 1;
+    private int layoutType = LAYOUT_TYPE_GRID;
 
     public final class IndexAdapter
         extends RecyclerView.Adapter {

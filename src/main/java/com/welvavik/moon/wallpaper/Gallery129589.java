@@ -157,7 +157,7 @@ public class Gallery129589 extends AndromoActivity
 				}
 
 				// Prepare the output directory
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Blood Moon Wallpaper");
@@ -324,7 +324,7 @@ public class Gallery129589 extends AndromoActivity
 	{
 		if (canSetWallpaper == true)
 		{
-			if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.forceSetAsIntent()))
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!FallbackHelper.forceSetAsIntent()))
 			{
 				String imagePath = getPhotoPath(index);
 
@@ -608,7 +608,7 @@ public class Gallery129589 extends AndromoActivity
 		// set-as-wallpaper and group 3 is share.
 		int position = item.getItemId();
 
-		if (position != -1)
+		if (position != RecyclerView.NO_POSITION)
 		{
 			switch (groupId)
 			{

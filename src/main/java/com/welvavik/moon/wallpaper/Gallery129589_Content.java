@@ -226,7 +226,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 File pictureDirectory = null;
                 // getExternalStoragePublicDirectory exists from API level 8. Older levels build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Blood Moon Wallpaper");
                 } else {
                     pictureDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Blood Moon Wallpaper");
@@ -452,7 +452,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     private void applyPhoto(int selectedPictureIndex) {
         if (canSetWallpaper) {
             // prior to API level 9, set the wallpaper directly unless the chooser is forced
-            if ((Build.VERSION.SDK_INT < 9) && !FallbackHelper.forceSetAsIntent()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !FallbackHelper.forceSetAsIntent()) {
                 String selectedPicturePath = getPhotoPath(selectedPictureIndex);
 
                 if (selectedPicturePath != "") {
