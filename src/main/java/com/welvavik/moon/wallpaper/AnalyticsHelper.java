@@ -211,9 +211,6 @@ public final class AnalyticsHelper {
      * The opt-out value goes to u on every call, whichever paths are enabled.
      */
     static void handlePreferenceChange(Context context, boolean optOut) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("handlePreferenceChange - ");
-        sb.append("calling GoogleAnalytics.setAppOptOut(").append(optOut).append(")");
         com.google.analytics.tracking.android.u ga = com.google.analytics.tracking.android.u.a(context);
         ga.a(optOut);
 
@@ -253,7 +250,7 @@ public final class AnalyticsHelper {
      */
     static void saveOptOutPref(Context context, boolean optedIn) {
         if (context != null) {
-            android.content.SharedPreferences prefs = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("enable_analytics", optedIn);
@@ -269,7 +266,7 @@ public final class AnalyticsHelper {
     static boolean isAnalyticsOptedIn(Context context) {
         boolean optedIn = false;
         if (context != null) {
-            android.content.SharedPreferences prefs = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
             if (prefs != null) {
                 optedIn = prefs.getBoolean("enable_analytics", true);
             }

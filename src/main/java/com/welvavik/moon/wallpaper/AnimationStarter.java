@@ -21,10 +21,9 @@ final class AnimationStarter implements Runnable {
     @Override
     public final void run() {
         final View view = this.viewRef.get();
-        final Animation anim = this.animation;
-        if (view != null && anim != null) {
+        if (view != null && this.animation != null) {
             if (view.getVisibility() != View.GONE) {
-                view.startAnimation(anim);
+                view.startAnimation(this.animation);
             }
         }
     }

@@ -281,10 +281,8 @@ public class Gallery129585 extends AndromoActivity {
             file = new File(directory, fullFilename);
         }
 
-        String uri = "file://" + directory +
+        return "file://" + directory +
             File.separator + fullFilename;
-
-        return uri;
     }
     
     /**
@@ -358,7 +356,6 @@ public class Gallery129585 extends AndromoActivity {
                             }
     
                             // Tracked user activity.
-                            getActivityTitleForAnalytics();
                             AnalyticsHelper.trackEventWithLabel(
                                 "Photo", "Set as wallpaper",
                                 photoFilePath);
@@ -382,8 +379,7 @@ public class Gallery129585 extends AndromoActivity {
                     // Prepare wallpaper URI on external storage.
                     Uri photoUri =
                         prepareWallpaperUri(itemId, wallpaperEnabled);
-                    File targetFile = null;
-                    targetFile = new File(photoUri.getPath());
+                    File targetFile = new File(photoUri.getPath());
  
                     String filePath = targetFile.getAbsolutePath();
 
@@ -440,7 +436,6 @@ public class Gallery129585 extends AndromoActivity {
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         // Tracked user activity.
-                        getActivityTitleForAnalytics();
                         AnalyticsHelper.trackEventWithLabel(
                             "Photo", "Set picture as",
                             photoFilePath);
@@ -471,7 +466,6 @@ public class Gallery129585 extends AndromoActivity {
                                             }
                             
                                             // Tracked user activity.
-                                            getActivityTitleForAnalytics();
                                             AnalyticsHelper
                                                 .trackEventWithLabel(
                                                     "Photo",
@@ -539,7 +533,7 @@ public class Gallery129585 extends AndromoActivity {
                                                 case DialogInterface.BUTTON_POSITIVE:
                                                     // Uses the stored code (2), so the result lands in
                                                     // the same case as the direct request below.
-                                                    ActivityCompat.requestPermissions(com.welvavik.moon.wallpaper.Gallery129585.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
+                                                    ActivityCompat.requestPermissions(Gallery129585.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
                                                     break;
                                                 case DialogInterface.BUTTON_NEGATIVE:
                                                     break;
@@ -705,8 +699,7 @@ public class Gallery129585 extends AndromoActivity {
                         "Gallery129585/gallery_749434_693820_129585/" +
                         photoNames[position];
 
-                    ThumbnailLoadTask task;
-                    task =
+                    ThumbnailLoadTask task =
                         new ThumbnailLoadTask(
                             gridViewHolder.thumbnail, photoResourseName);
                     // The view is tagged with the asset name before loading. The tag is cleared
@@ -751,7 +744,7 @@ public class Gallery129585 extends AndromoActivity {
                 }
                 
                 thumbnail =
-                    (ImageView)itemView.findViewById(R.id.thumbnail);
+                    itemView.findViewById(R.id.thumbnail);
                 // thumbnailSize is read when the holder is built. onCreate sets it before the
                 // adapter exists, so every holder gets the computed square size and never the
                 // initial 0.
@@ -848,7 +841,7 @@ public class Gallery129585 extends AndromoActivity {
         // Set activity title.
         setToolbarTitle(R.string.Gallery129585_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager wm =
@@ -906,7 +899,7 @@ public class Gallery129585 extends AndromoActivity {
 
         // Use activity content layout for ad banner area.
         LinearLayout contentLayout =
-            (LinearLayout)findViewById(R.id.contentAdLayout);
+            findViewById(R.id.contentAdLayout);
 
         // Add ad banner.
         AdBanner.show(this, contentLayout, AdConfig.Placement.CONTENT);

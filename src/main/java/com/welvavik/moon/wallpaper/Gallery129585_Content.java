@@ -31,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -432,7 +431,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         } finally {
                             stream.close();
                         }
-                        getActivityTitleForAnalytics();
                         AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                         AnalyticsHelper.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -475,7 +473,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                 getString(R.string.set_as_chooser_title));
                         // NEW_TASK starts the chosen app in its own task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivityTitleForAnalytics();
                         AnalyticsHelper.trackEventWithLabel("Photo", "Set picture as", photoPath);
                         AnalyticsHelper.trackEvent("Photo", "Set picture as");
                         try {
@@ -498,7 +495,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                             } finally {
                                                 stream.close();
                                             }
-                                            getActivityTitleForAnalytics();
                                             AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                                             AnalyticsHelper.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException e2) {
@@ -561,7 +557,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // Set an empty margin between photos.
         final int pageMargin = (int) TypedValue
@@ -585,7 +581,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdBanner.show(this, findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 
@@ -721,7 +717,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             switch (item.getItemId()) {
                 case R.id.captions:
                     // Toggle caption visibility.
-                    captionsVisible = (false == captionsVisible);
+                    captionsVisible = !captionsVisible;
                     int position = pager.getCurrentItem();
 
                     // Refresh visible fragment's caption visiblity.

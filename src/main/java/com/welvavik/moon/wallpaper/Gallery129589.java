@@ -347,7 +347,6 @@ public class Gallery129589 extends AndromoActivity
 							imageStream.close();
 						}
 
-						getActivityTitleForAnalytics();
 						AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", imagePath);
 						AnalyticsHelper.trackEvent("Photo", "Set as wallpaper");
 					}
@@ -415,7 +414,6 @@ public class Gallery129589 extends AndromoActivity
 
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						getActivityTitleForAnalytics();
 						AnalyticsHelper.trackEventWithLabel("Photo", "Set picture as", imagePath);
 						AnalyticsHelper.trackEvent("Photo", "Set picture as");
 
@@ -455,7 +453,6 @@ public class Gallery129589 extends AndromoActivity
 												imageStream.close();
 											}
 
-											getActivityTitleForAnalytics();
 											AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", imagePath2);
 											AnalyticsHelper.trackEvent("Photo", "Set as wallpaper");
 										}
@@ -499,7 +496,7 @@ public class Gallery129589 extends AndromoActivity
 		setToolbarTitle(R.string.Gallery129589_activity_title);
 
 		// Get a reference to the RecyclerView; exit if not found (nothing we can do)
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null)
 		{
@@ -512,7 +509,7 @@ public class Gallery129589 extends AndromoActivity
 			// Calculate the number of columns, rounding up
 			columnCount = display.getWidth() / thumbnailSize;
 
-			if ((double) display.getWidth() / (double) thumbnailSize > columnCount)
+			if ((double) display.getWidth() / thumbnailSize > columnCount)
 			{
 				columnCount++;
 			}
@@ -552,7 +549,7 @@ public class Gallery129589 extends AndromoActivity
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdBanner.show(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -817,7 +814,7 @@ public class Gallery129589 extends AndromoActivity
 				}
 
 				// Arrange the layout
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null)
 				{
@@ -891,8 +888,7 @@ public class Gallery129589 extends AndromoActivity
 				String assetPath = photoDir + photoNames[position];
 
 				// Prepare the image callback task
-				ThumbnailLoadTask task = null;
-				task = new ThumbnailLoadTask(holderInternal.thumbnail, assetPath);
+				ThumbnailLoadTask task = new ThumbnailLoadTask(holderInternal.thumbnail, assetPath);
 
 				// Records which asset this recycled view is waiting for. It is cleared below when
 				// the drawable comes straight from the cache.

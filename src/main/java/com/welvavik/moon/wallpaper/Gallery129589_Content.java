@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -467,7 +466,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         try { wallpaperManager.setStream(wallpaperInputStream); } finally { wallpaperInputStream.close(); }
 
-                        getActivityTitleForAnalytics();
                         AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", selectedPicturePath);
                         AnalyticsHelper.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -520,7 +518,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             final Intent choose = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             choose.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getActivityTitleForAnalytics();
                             AnalyticsHelper.trackEventWithLabel("Photo", "Set picture as", wallpaperFilePath);
                             AnalyticsHelper.trackEvent("Photo", "Set picture as");
 
@@ -542,7 +539,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                                 final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 try { wallpaperManager.setStream(wallpaperInputStream); } finally { wallpaperInputStream.close(); }
 
-                                                getActivityTitleForAnalytics();
                                                 AnalyticsHelper.trackEventWithLabel("Photo", "Set as wallpaper", wallpaperFilePath);
                                                 AnalyticsHelper.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException e) {
@@ -635,7 +631,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Set up the view pager
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // set page margins
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -658,7 +654,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         }
 
         // set up the ads control in the content layout
-        AdBanner.show(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), AdConfig.Placement.CONTENT);
+        AdBanner.show(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

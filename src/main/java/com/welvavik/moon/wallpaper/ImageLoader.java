@@ -74,7 +74,6 @@ public class ImageLoader {
 		public final void run() {
 			synchronized (this) {
 				Bitmap decoded;
-				BitmapDrawable image;
 
 				// Drains the queue until it is empty. The thread then ends, and load starts a new
 				// one for the next request. The end is decided under the lock load adds under, so
@@ -134,9 +133,7 @@ public class ImageLoader {
 								if (decoded != null) {
 									cache.put(request.key, decoded);
 
-									image = new BitmapDrawable(_context.getResources(), decoded);
-
-									final BitmapDrawable drawable = image;
+									final BitmapDrawable drawable = new BitmapDrawable(_context.getResources(), decoded);
 									mainHandler.post(new Runnable() {
 										@Override
 										public final void run() {
@@ -167,7 +164,7 @@ public class ImageLoader {
 	 * Bound to the looper of the thread that builds the loader, so create must run on a thread
 	 * with a Looper. Callbacks run on that thread.
 	 */
-	private final android.os.Handler mainHandler = new android.os.Handler();
+	private final Handler mainHandler = new Handler();
 	private final LoadTask loaderTask = new LoadTask();
 
 	private WeakReference<Context> contextRef = null;
