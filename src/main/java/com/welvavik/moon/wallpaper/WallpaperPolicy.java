@@ -11,7 +11,7 @@ public final class WallpaperPolicy {
      * True when the device forbids setting a wallpaper. Only API 24 and up can say so.
      */
     public static boolean isWallpaperDisabled() {
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && !WallpaperManager.getInstance(AndromoApplication.getInstance()).isSetWallpaperAllowed();
     }
 }
